@@ -663,8 +663,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The matrices are saved as trimmed strings and parsed back with the SimpleMatrix(String)
-     * constructor. Both memoryMatrix and resultMatrix must be non-null here, or toString() throws;
-     * resultMatrix can be null after a failed operation.
+     * constructor. resultMatrix is null after a failed operation, and is then not saved.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -675,7 +674,8 @@ public class MainActivity extends AppCompatActivity {
             MathView mathView = (MathView)findViewById(R.id.math_text);
             outState.putString("mathText", mathView.getText().toString());
             outState.putString("memoryMatrix", memoryMatrix.toString().trim());
-            outState.putString("resultMatrix", resultMatrix.toString().trim());
+            if (resultMatrix != null)
+                outState.putString("resultMatrix", resultMatrix.toString().trim());
             outState.putChar("currentOperator", currentOperator);
             outState.putBoolean("detailsFull", detailsFull);
             super.onSaveInstanceState(outState);
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
             memoryMatrix = new SimpleMatrix(matrixString);
             String resultString = savedInstanceState.getString("resultMatrix");
             Log.d("MatCalc:", "resultMatrix = " + resultString);
-            resultMatrix = new SimpleMatrix(resultString);
+            resultMatrix = resultString == null ? null : new SimpleMatrix(resultString);
             currentOperator = savedInstanceState.getChar("currentOperator");
             Log.d("MatCalc:", "currentOperator = " + currentOperator);
 
@@ -1016,6 +1016,7 @@ public class MainActivity extends AppCompatActivity {
             params.initialColumns = sharedPref.getInt("Columns", 2);
             params.gaussMethod = sharedPref.getInt("GaussMethod", 1);
             params.gramMethod = sharedPref.getInt("GramMethod", 1);
+            params.numberOfRuns = sharedPref.getInt("numberOfRuns", 0);
             Log.d("MatCalc: ", "Reading (Main): " + params.useDecimals +
                     " " + params.textSize + " " + params.pivotMethod +
                     " " + params.gaussMethod + " " + params.gramMethod + " " +
@@ -1132,13 +1133,13 @@ public class MainActivity extends AppCompatActivity {
             return -1;
         }
 
-        // This only shows an error message. It does not return, so processing continues and later
-        // setText calls replace the message.
+        // A non-square matrix cannot be raised to a power, so nothing further is done.
         if (operator == '^' && !trialMatrix.isSquare()) {
             mathView.setText(mathSize + "Current Memory:</font>" +
                     convertSimpleMatrixToTexString(memoryMatrix) +
                     mathSize + "Operation: Error - This operation is" +
                     " valid for square matrices only..</font>");
+            return -1;
         }
 
         //If request is to set up operation fetch matrix from screen
