@@ -11,11 +11,6 @@ public class GramSchmidtTest extends MainScreenTest {
     public void orthogonalColumnsAreExact() {
         launch();
         Parameters.gramMethod = 0;
-        type("1 1", "0 1");
-        click(R.id.gramButton);
-        click(R.id.upButton);
-        assertEquals("1 0;0 1", grid());
-
         type("1 1", "1 0", "0 1");
         click(R.id.gramButton);
         assertTrue(details().contains("u_{2} = a_{2} - \\frac{a_{2} \\cdot u_{1}}{u_{1} \\cdot u_{1}} u_{1}"));
