@@ -814,6 +814,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // The loaded interstitial's callbacks belong to this activity; the next onStart loads a
+        // new one.
+        mInterstitialAd = null;
         super.onDestroy();
     }
 
@@ -1309,10 +1312,14 @@ public class MainActivity extends AppCompatActivity {
                         memoryMatrix.getNumberOfRows(),
                         memoryMatrix.getNumberOfColumns(),
                         SimpleMatrix.MatrixType.EYE);
-                long counter = 0;
-                while (counter < power) {
-                    result = result.multiply(memoryMatrix);
-                    counter++;
+                // Repeated squaring: one product per binary digit of the exponent.
+                SimpleMatrix square = memoryMatrix;
+                while (power > 0) {
+                    if (power % 2 == 1)
+                        result = result.multiply(square);
+                    power /= 2;
+                    if (power > 0)
+                        square = square.multiply(square);
                 }
             }
         }
@@ -1543,7 +1550,8 @@ public class MainActivity extends AppCompatActivity {
                     mathSize + "Operation: Finding Null space via Gauss method. The null space is" +
                     "</font>" +
                     "\\begin{align*}" +
-                    " \\left\\{  \\begin{bmatrix} 0 \\cr 0 \\end{bmatrix}  \\right\\}" +
+                    " \\left\\{ " + new SimpleMatrix(input.getNumberOfColumns(), 1).toTexCodeString() +
+                    " \\right\\}" +
                     " \\end{align*}";
         } else {
             texCode = createTexCodeForMemoryContents() +
@@ -1818,14 +1826,14 @@ public class MainActivity extends AppCompatActivity {
                 if (!eigenValues.getFraction(r + 1, 0).isZero()) {
                     if (eigenValues.getFraction(r + 1, 0).isPositive()) {
                         if (showPlus) {
-                            detailsString+= "+"+eigenValues.getFraction(r + 1, 0);
+                            detailsString+= "+"+eigenValues.getFraction(r + 1, 0) + "i";
                         }
                         else {
-                            detailsString+=eigenValues.getFraction(r + 1, 0);
+                            detailsString+=eigenValues.getFraction(r + 1, 0) + "i";
                         }
                     }
                     else {
-                        detailsString+=eigenValues.getFraction(r + 1, 0);
+                        detailsString+=eigenValues.getFraction(r + 1, 0) + "i";
                     }
                 } else {
                     if (!showPlus) {
