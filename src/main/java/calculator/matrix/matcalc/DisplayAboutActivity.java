@@ -33,7 +33,7 @@ public class DisplayAboutActivity extends AppCompatActivity {
         getIntent();
 
         // set the actionBar
-        Toolbar mytoolbar = (Toolbar) findViewById(R.id.myabouttoolbar);
+        Toolbar mytoolbar = findViewById(R.id.myabouttoolbar);
         setSupportActionBar(mytoolbar);
 
         // show the back button

@@ -40,7 +40,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
         getIntent();
 
         // set the actionBar
-        Toolbar mytoolbar = (Toolbar) findViewById(R.id.myoptionstoolbar);
+        Toolbar mytoolbar = findViewById(R.id.myoptionstoolbar);
         setSupportActionBar(mytoolbar);
 
         // show the back button
@@ -98,22 +98,22 @@ public class DisplayOptionsActivity extends AppCompatActivity {
 
         // options Activity
         // decimals / fractions
-        CheckBox decimalsCB = (CheckBox) findViewById(R.id.decimalsCheckBox);
+        CheckBox decimalsCB = findViewById(R.id.decimalsCheckBox);
         // The flags are stored as ints, 1 for on and 0 for off; any other stored value shows as
         // unchecked.
         decimalsCB.setChecked(Parameters.useDecimals == 1);
 
         // pivot Method
-        CheckBox pivotCB = (CheckBox) findViewById(R.id.pivotCheckBox);
+        CheckBox pivotCB = findViewById(R.id.pivotCheckBox);
         pivotCB.setChecked(Parameters.pivotMethod == 1);
 
 
         // Gauss method
-        CheckBox jordanCB = (CheckBox) findViewById(R.id.jordanCheckBox);
+        CheckBox jordanCB = findViewById(R.id.jordanCheckBox);
         jordanCB.setChecked(Parameters.gaussMethod == 1);
 
         // Gram-Schmidt method
-        CheckBox gramCB = (CheckBox) findViewById(R.id.gramCheckBox);
+        CheckBox gramCB = findViewById(R.id.gramCheckBox);
         gramCB.setChecked(Parameters.gramMethod == 1);
 
         // Seekbars
@@ -123,14 +123,14 @@ public class DisplayOptionsActivity extends AppCompatActivity {
 
         // decimal seekbar
 
-        final SeekBar decimalsSB = (SeekBar) findViewById(R.id.decimalSeekBar);
+        final SeekBar decimalsSB = findViewById(R.id.decimalSeekBar);
 
         // Seekbar progress is the number of decimals itself, with no offset.
         decimalsSB.setProgress( Parameters.decimals);
         //SeekbarThumbPos tells how to update initial value graphically.
         int seekbarThumbPos = (decimalsSB.getWidth() - 2*decimalsSB.getThumbOffset())*Parameters.decimals/decimalsSB.getMax();
 
-        final TextView decimalsTV = (TextView) findViewById(R.id.optionsDecimalValueEditText);
+        final TextView decimalsTV = findViewById(R.id.optionsDecimalValueEditText);
         // Reaches the static field through the params instance field; static access does not need
         // the instance, so this works even though params is never assigned.
         decimalsTV.setText( Integer.toString ( params.decimals) );
@@ -163,7 +163,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
 
         // text size Seekbar
 
-        final SeekBar textsizeSB = (SeekBar) findViewById(R.id.textsizeSeekBar);
+        final SeekBar textsizeSB = findViewById(R.id.textsizeSeekBar);
 
         // Progress is offset by one: text size 1 is progress 0, so stored size 3 shows as progress
         // 2.
@@ -171,7 +171,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
         //SeekbarThumbPos tells how to update initial value graphically.
         int textsizeSeekbarThumbPos = (textsizeSB.getWidth() - 2*textsizeSB.getThumbOffset())*Parameters.textSize/textsizeSB.getMax();
 
-        final TextView textSizeTV = (TextView) findViewById(R.id.optionsTextSizelValueEditText);
+        final TextView textSizeTV = findViewById(R.id.optionsTextSizelValueEditText);
         textSizeTV.setText( Integer.toString ( Parameters.textSize) );
 
         textsizeSB.setOnSeekBarChangeListener(
@@ -202,7 +202,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
 
         // Initial Rows Seekbar
 
-        final SeekBar initialRowsSB = (SeekBar) findViewById(R.id.initialRowsSeekBar);
+        final SeekBar initialRowsSB = findViewById(R.id.initialRowsSeekBar);
 
         // Progress is offset by two, so the smallest number of rows is 2. For example, 4 rows is
         // progress 2.
@@ -210,7 +210,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
         //SeekbarThumbPos tells how to update initial value graphically.
         int initialRowsSeekbarThumbPos = (initialRowsSB.getWidth() - 2*initialRowsSB.getThumbOffset())*Parameters.initialRows/initialRowsSB.getMax();
 
-        final TextView initialRowsTV = (TextView) findViewById(R.id.optionsInitialRowsValueEditText);
+        final TextView initialRowsTV = findViewById(R.id.optionsInitialRowsValueEditText);
         initialRowsTV.setText( Integer.toString ( Parameters.initialRows) );
 
         initialRowsSB.setOnSeekBarChangeListener(
@@ -241,14 +241,14 @@ public class DisplayOptionsActivity extends AppCompatActivity {
 
         // Initial Columns Seekbar
 
-        final SeekBar initialColumnsSB = (SeekBar) findViewById(R.id.initialColumnsSeekBar);
+        final SeekBar initialColumnsSB = findViewById(R.id.initialColumnsSeekBar);
 
         // Same offset of two as the rows bar: 2 columns is progress 0.
         initialColumnsSB.setProgress( Parameters.initialColumns -2);
         //SeekbarThumbPos tells how to update initial value graphically.
         int initialColumnsSeekbarThumbPos = (initialColumnsSB.getWidth() - 2*initialColumnsSB.getThumbOffset())*Parameters.initialColumns/initialColumnsSB.getMax();
 
-        final TextView initialColumnsTV = (TextView) findViewById(R.id.optionsInitialColumnsValueEditText);
+        final TextView initialColumnsTV = findViewById(R.id.optionsInitialColumnsValueEditText);
         initialColumnsTV.setText( Integer.toString ( Parameters.initialColumns) );
 
         initialColumnsSB.setOnSeekBarChangeListener(
@@ -333,7 +333,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
 
         // option activity
 
-        CheckBox decimalsCB = (CheckBox) findViewById(R.id.decimalsCheckBox);
+        CheckBox decimalsCB = findViewById(R.id.decimalsCheckBox);
         // Checkbox states are copied into Parameters only here, so the static values stay stale
         // until this runs.
         if(decimalsCB.isChecked()) Parameters.useDecimals = 1;
@@ -341,20 +341,20 @@ public class DisplayOptionsActivity extends AppCompatActivity {
 
         edit.putInt("UseDecimals", Parameters.useDecimals);
 
-        CheckBox pivotCB = (CheckBox) findViewById(R.id.pivotCheckBox);
+        CheckBox pivotCB = findViewById(R.id.pivotCheckBox);
         if(pivotCB.isChecked()) Parameters.pivotMethod = 1;
         else Parameters.pivotMethod = 0;
 
         edit.putInt("PivotMethod", Parameters.pivotMethod);
 
-        CheckBox jordanCB = (CheckBox) findViewById(R.id.jordanCheckBox);
+        CheckBox jordanCB = findViewById(R.id.jordanCheckBox);
         if(jordanCB.isChecked()) Parameters.gaussMethod = 1;
         else Parameters.gaussMethod = 0;
 
         edit.putInt("GaussMethod", Parameters.gaussMethod);
 
 
-        CheckBox gramCB = (CheckBox) findViewById(R.id.gramCheckBox);
+        CheckBox gramCB = findViewById(R.id.gramCheckBox);
         if(gramCB.isChecked()) Parameters.gramMethod = 1;
         else Parameters.gramMethod = 0;
 

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Log.d("MatCalc: ", "-------------------------------Create Main Activity------------------------------");
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.mytoolbar);
+        Toolbar myToolbar = findViewById(R.id.mytoolbar);
         setSupportActionBar(myToolbar);
 
         readSharedPrefs();
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
         // On recreation only the MathView text is restored here. The matrices and operator are
         // restored later in onRestoreInstanceState, which runs after onCreate.
         if (savedInstanceState != null) {
-            MathView mathView = (MathView)findViewById(R.id.math_text);
+            MathView mathView = findViewById(R.id.math_text);
             String mathText = savedInstanceState.getString("mathText");
             // The saved text may have been produced with a different text size, so its font tags
             // are rewritten to the current size before it is shown again.
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
             resultMatrix = new SimpleMatrix(1, 1, SimpleMatrix.MatrixType.ZEROS);
             currentOperator = 'N';
 
-            MathView mathView = (MathView)findViewById(R.id.math_text);
+            MathView mathView = findViewById(R.id.math_text);
             String texCode = "Memory is Empty";
 
             mathView.setText(texCode);
@@ -215,10 +215,10 @@ public class MainActivity extends AppCompatActivity {
                 currentOperator = 'N';
 
                 String texCode = mathSize + "Memory is empty.</font>";
-                MathView mathView = (MathView)findViewById(R.id.math_text);
+                MathView mathView = findViewById(R.id.math_text);
                 mathView.setText(texCode);
 
-                TextView operatorView = (TextView)findViewById(R.id.operator_text_view);
+                TextView operatorView = findViewById(R.id.operator_text_view);
                 operatorView.setText("");
                 operatorView.setVisibility(View.INVISIBLE);
                 customKeyboard.showCustomKeyboard(view);
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
                 // operator label is updated only when currentOperator now equals '+'.
                 setUpOperator('+');
 
-                TextView operatorView = (TextView)findViewById(R.id.operator_text_view);
+                TextView operatorView = findViewById(R.id.operator_text_view);
                 if (currentOperator == '+') {
                     operatorView.setText("+");
                     operatorView.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 setUpOperator('-');
 
-                TextView operatorView = (TextView)findViewById(R.id.operator_text_view);
+                TextView operatorView = findViewById(R.id.operator_text_view);
                 if (currentOperator == '-') {
                     operatorView.setText("-");
                     operatorView.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 setUpOperator('*');
 
-                TextView operatorView = (TextView)findViewById(R.id.operator_text_view);
+                TextView operatorView = findViewById(R.id.operator_text_view);
                 if (currentOperator == '*') {
                     operatorView.setText("*");
                     operatorView.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 setUpOperator('^');
 
-                TextView operatorView = (TextView)findViewById(R.id.operator_text_view);
+                TextView operatorView = findViewById(R.id.operator_text_view);
                 // For exponentiation the second operand is the exponent, so the grid is reduced to
                 // a single 1x1 cell for the user to type it in.
                 if (currentOperator == '^') {
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
                 // of the old memory.
                 resultMatrix = new SimpleMatrix(memoryMatrix);
 
-                TextView operatorView = (TextView)findViewById(R.id.operator_text_view);
+                TextView operatorView = findViewById(R.id.operator_text_view);
                 if (found > 0) {
                     operatorView.setVisibility(View.INVISIBLE);
                     operatorView.setText("");
@@ -391,10 +391,10 @@ public class MainActivity extends AppCompatActivity {
                     String texCode = createTexCodeForMemoryContents() +
                             mathSize +
                             "Operation: Sending Matrix to Memory M</font>";
-                    MathView mathView = (MathView)findViewById(R.id.math_text);
+                    MathView mathView = findViewById(R.id.math_text);
                     mathView.setText(texCode);
                 } catch (NumberFormatException nfe){
-                    MathView mathView = (MathView)findViewById(R.id.math_text);
+                    MathView mathView = findViewById(R.id.math_text);
                     String mathSize = createHtmlSizeString(params.textSize);
                     setUpMathJaxSize(mathView, params.textSize);
                      mathView.setText(" ");
@@ -417,11 +417,11 @@ public class MainActivity extends AppCompatActivity {
                 String texCode = createTexCodeForMemoryContents() +
                         mathSize +
                         "Operation: Clearing memory contents</font>";
-                MathView mathView = (MathView)findViewById(R.id.math_text);
+                MathView mathView = findViewById(R.id.math_text);
                 mathView.setText(texCode);
                 currentOperator = 'N';
 
-                TextView operatorView = (TextView)findViewById(R.id.operator_text_view);
+                TextView operatorView = findViewById(R.id.operator_text_view);
                 operatorView.setText("");
                 operatorView.setVisibility(View.INVISIBLE);
             }
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         ////////////////"Eigen-Values" Button Listener ///////////////////
-        Button eigenValuesButton = (Button) findViewById(R.id.eigenValuesButton);
+        Button eigenValuesButton = findViewById(R.id.eigenValuesButton);
         eigenValuesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         ////////////////"Eigen-Vectors" Button Listener ///////////////////
-        Button eigenVectorsButton = (Button) findViewById(R.id.eigenVectorsButton);
+        Button eigenVectorsButton = findViewById(R.id.eigenVectorsButton);
         eigenVectorsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -642,13 +642,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         // Reapplies the current text size, since the options activity may have changed
         // Parameters.textSize while this activity was paused.
-        MathView mathView = (MathView)findViewById(R.id.math_text);
-        String mathText = (String) mathView.getText();
+        MathView mathView = findViewById(R.id.math_text);
+        String mathText = mathView.getText();
         mathText = updateMathText(mathText, Parameters.textSize);
         setUpMathJaxSize(mathView, Parameters.textSize);
         mathView.setText(mathText);
 
-        TextView operatorView = (TextView)findViewById(R.id.operator_text_view);
+        TextView operatorView = findViewById(R.id.operator_text_view);
         // The operator label is rebuilt from currentOperator. 'N' means no operator is pending, so
         // the label is hidden.
         String operatorString = "" + currentOperator;
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity {
         if (outState != null) {
             outState.putInt("numberOfRows", numberOfRows);
             outState.putInt("numberOfColumns", numberOfColumns);
-            MathView mathView = (MathView)findViewById(R.id.math_text);
+            MathView mathView = findViewById(R.id.math_text);
             outState.putString("mathText", mathView.getText().toString());
             outState.putString("memoryMatrix", memoryMatrix.toString().trim());
             if (resultMatrix != null)
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void createNewAd() {
-        AdView adView = (AdView) findViewById(R.id.adView01);
+        AdView adView = findViewById(R.id.adView01);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity {
         //create a table of all edit texts
         for (int r = 0; r < 6; r++) {
             for (int c = 0; c < 6; c++) {
-                elementsEditText[r][c] = (EditText) findViewById(editTextID[r][c]);
+                elementsEditText[r][c] = findViewById(editTextID[r][c]);
             }
         }
 
@@ -1120,7 +1120,7 @@ public class MainActivity extends AppCompatActivity {
     public int setUpOperator(char operator) {
         String operation = null;
 
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         setUpMathJaxSize(mathView, params.textSize);
         mathView.setText(" ");
@@ -1357,7 +1357,7 @@ public class MainActivity extends AppCompatActivity {
     //Buttons
     public void handleScalarFunction(String text) {
 
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         setUpMathJaxSize(mathView, params.textSize);
         SimpleMatrix trialMatrix = null;
@@ -1449,7 +1449,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void computeTranspose(View view) {
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         SimpleMatrix tmp = null;
         try {
@@ -1474,7 +1474,7 @@ public class MainActivity extends AppCompatActivity {
 
         hideKeyboard(this);//hide the default keyboard
 
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         setUpMathJaxSize(mathView, params.textSize);
         SimpleMatrix input = null;
@@ -1503,7 +1503,7 @@ public class MainActivity extends AppCompatActivity {
 
         hideKeyboard(this);//hide the default keyboard
 
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         setUpMathJaxSize(mathView, params.textSize);
         SimpleMatrix input = null;
@@ -1529,7 +1529,7 @@ public class MainActivity extends AppCompatActivity {
     public void computeNullSpace(View view) {
         hideKeyboard(this);//hide the default keyboard
 
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         setUpMathJaxSize(mathView, params.textSize);
         SimpleMatrix input = null;
@@ -1577,7 +1577,7 @@ public class MainActivity extends AppCompatActivity {
         //perform Gauss-Jordan Elimination
         //Return the right part of the original matrix
         Fraction[][] inputMatrix = new Fraction[numberOfRows][2 * numberOfColumns];
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         setUpMathJaxSize(mathView, params.textSize);
         hideKeyboard(this);//hide the default keyboard
@@ -1675,7 +1675,7 @@ public class MainActivity extends AppCompatActivity {
 
         hideKeyboard(this);//hide the default keyboard
 
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         setUpMathJaxSize(mathView, params.textSize);
         SimpleMatrix input = null;
@@ -1713,7 +1713,7 @@ public class MainActivity extends AppCompatActivity {
 
         hideKeyboard(this);//hide the default keyboard
 
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         setUpMathJaxSize(mathView, params.textSize);
         Log.d("MatCalc", "Inside Gram Orthonormal.");
@@ -1761,7 +1761,7 @@ public class MainActivity extends AppCompatActivity {
 
         hideKeyboard(this);//hide the default keyboard
 
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         setUpMathJaxSize(mathView, params.textSize);
         SimpleMatrix input = null;
@@ -1852,7 +1852,7 @@ public class MainActivity extends AppCompatActivity {
 
         hideKeyboard(this);//hide the default keyboard
 
-        MathView mathView = (MathView)findViewById(R.id.math_text);
+        MathView mathView = findViewById(R.id.math_text);
         String mathSize = createHtmlSizeString(params.textSize);
         setUpMathJaxSize(mathView, params.textSize);
         SimpleMatrix input = null;
@@ -2080,7 +2080,7 @@ public class MainActivity extends AppCompatActivity {
         // This gets the ConstraintLayout from the XML file and
         // changes it.
         ConstraintLayout constraintLayout =
-                (ConstraintLayout) findViewById(R.id.parent_layout);
+                findViewById(R.id.parent_layout);
 
         // parent_layout is only found in the portrait layout. When it is null, the landscape
         // parent_land layout is used, where the divider is also anchored to the left edge.
@@ -2093,7 +2093,7 @@ public class MainActivity extends AppCompatActivity {
             constraintSet1.applyTo(constraintLayout);
         } else {
             constraintLayout =
-                    (ConstraintLayout) findViewById(R.id.parent_land);
+                    findViewById(R.id.parent_land);
 
             ConstraintSet constraintSet2 = new ConstraintSet();
             constraintSet2.clone(constraintLayout);
@@ -2109,7 +2109,7 @@ public class MainActivity extends AppCompatActivity {
         // This gets the ConstraintLayout from the XML file and
         // changes it.
         ConstraintLayout constraintLayout =
-                (ConstraintLayout) findViewById(R.id.parent_layout);
+                findViewById(R.id.parent_layout);
 
         if (constraintLayout != null) {
 
@@ -2120,7 +2120,7 @@ public class MainActivity extends AppCompatActivity {
             constraintSet3.applyTo(constraintLayout);
         } else {
             constraintLayout =
-                    (ConstraintLayout) findViewById(R.id.parent_land);
+                    findViewById(R.id.parent_land);
 
             ConstraintSet constraintSet4 = new ConstraintSet();
             constraintSet4.clone(constraintLayout);

@@ -75,22 +75,22 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.keyboard, this, true);
 
-        mButton1 = ( Button ) findViewById( R.id.button_1 );
-        mButton2 = ( Button ) findViewById( R.id.button_2 );
-        mButton3 = ( Button ) findViewById( R.id.button_3 );
-        mButton4 = ( Button ) findViewById( R.id.button_4 );
-        mButton5 = ( Button ) findViewById( R.id.button_5 );
-        mButton6 = ( Button ) findViewById( R.id.button_6 );
-        mButton7 = ( Button ) findViewById( R.id.button_7 );
-        mButton8 = ( Button ) findViewById( R.id.button_8 );
-        mButton9 = ( Button ) findViewById( R.id.button_9 );
-        mButton0 = ( Button ) findViewById( R.id.button_0 );
-        mButtonMinus = ( Button ) findViewById( R.id.button_minus );
-        mButtonKeyboard =  ( ImageButton ) findViewById( R.id.button_keyboard );
-        mButtonDot = ( Button ) findViewById (R.id.button_dot );
-        mButtonDiv = ( Button ) findViewById (R.id.button_div );
-        mButtonDelete = ( Button ) findViewById (R.id.button_delete );
-        mButtonEnter = ( Button ) findViewById (R.id.button_enter );
+        mButton1 = findViewById( R.id.button_1 );
+        mButton2 = findViewById( R.id.button_2 );
+        mButton3 = findViewById( R.id.button_3 );
+        mButton4 = findViewById( R.id.button_4 );
+        mButton5 = findViewById( R.id.button_5 );
+        mButton6 = findViewById( R.id.button_6 );
+        mButton7 = findViewById( R.id.button_7 );
+        mButton8 = findViewById( R.id.button_8 );
+        mButton9 = findViewById( R.id.button_9 );
+        mButton0 = findViewById( R.id.button_0 );
+        mButtonMinus = findViewById( R.id.button_minus );
+        mButtonKeyboard =  findViewById( R.id.button_keyboard );
+        mButtonDot = findViewById (R.id.button_dot );
+        mButtonDiv = findViewById (R.id.button_div );
+        mButtonDelete = findViewById (R.id.button_delete );
+        mButtonEnter = findViewById (R.id.button_enter );
 
         mButton1.setOnClickListener( this );
         mButton2.setOnClickListener( this );
@@ -272,7 +272,7 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
     @SuppressLint("ClickableViewAccessibility")
     public void registerEditText(int resId) {
         // Find the EditText 'resId'
-        final EditText editText = (EditText) mHostActivity.findViewById(resId);
+        final EditText editText = mHostActivity.findViewById(resId);
 
         // Make it recognize the focus stuff
         editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
