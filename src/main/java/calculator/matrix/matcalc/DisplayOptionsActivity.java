@@ -127,8 +127,6 @@ public class DisplayOptionsActivity extends AppCompatActivity {
 
         // Seekbar progress is the number of decimals itself, with no offset.
         decimalsSB.setProgress( Parameters.decimals);
-        //SeekbarThumbPos tells how to update initial value graphically.
-        int seekbarThumbPos = (decimalsSB.getWidth() - 2*decimalsSB.getThumbOffset())*Parameters.decimals/decimalsSB.getMax();
 
         final TextView decimalsTV = findViewById(R.id.optionsDecimalValueEditText);
         // Reaches the static field through the params instance field; static access does not need
@@ -143,10 +141,6 @@ public class DisplayOptionsActivity extends AppCompatActivity {
                         // update variable
 
                         params.decimals = progress;
-
-                        int thumbPos = (seekBar.getWidth()-2*seekBar.getThumbOffset())*progress/seekBar.getMax();
-
-                        // thumb position should be shown, but it isn't.
 
                         decimalsTV.setText( Integer.toString ( progress) );
 
@@ -168,8 +162,6 @@ public class DisplayOptionsActivity extends AppCompatActivity {
         // Progress is offset by one: text size 1 is progress 0, so stored size 3 shows as progress
         // 2.
         textsizeSB.setProgress( Parameters.textSize - 1);
-        //SeekbarThumbPos tells how to update initial value graphically.
-        int textsizeSeekbarThumbPos = (textsizeSB.getWidth() - 2*textsizeSB.getThumbOffset())*Parameters.textSize/textsizeSB.getMax();
 
         final TextView textSizeTV = findViewById(R.id.optionsTextSizelValueEditText);
         textSizeTV.setText( Integer.toString ( Parameters.textSize) );
@@ -182,10 +174,6 @@ public class DisplayOptionsActivity extends AppCompatActivity {
                         // update variable
 
                         Parameters.textSize = progress+1;
-
-                        int thumbPos = (seekBar.getWidth()-2*seekBar.getThumbOffset())*progress/seekBar.getMax();
-
-                        // thumb position should be shown, but it isn't.
 
                         textSizeTV.setText( Integer.toString ( progress+1) );
 
@@ -207,8 +195,6 @@ public class DisplayOptionsActivity extends AppCompatActivity {
         // Progress is offset by two, so the smallest number of rows is 2. For example, 4 rows is
         // progress 2.
         initialRowsSB.setProgress( Parameters.initialRows -2);
-        //SeekbarThumbPos tells how to update initial value graphically.
-        int initialRowsSeekbarThumbPos = (initialRowsSB.getWidth() - 2*initialRowsSB.getThumbOffset())*Parameters.initialRows/initialRowsSB.getMax();
 
         final TextView initialRowsTV = findViewById(R.id.optionsInitialRowsValueEditText);
         initialRowsTV.setText( Integer.toString ( Parameters.initialRows) );
@@ -221,10 +207,6 @@ public class DisplayOptionsActivity extends AppCompatActivity {
                         // update variable
 
                         Parameters.initialRows = progress+2;
-
-                        int thumbPos = (seekBar.getWidth()-2*seekBar.getThumbOffset())*progress/seekBar.getMax();
-
-                        // thumb position should be shown, but it isn't.
 
                         initialRowsTV.setText( Integer.toString ( progress+2) );
 
@@ -245,8 +227,6 @@ public class DisplayOptionsActivity extends AppCompatActivity {
 
         // Same offset of two as the rows bar: 2 columns is progress 0.
         initialColumnsSB.setProgress( Parameters.initialColumns -2);
-        //SeekbarThumbPos tells how to update initial value graphically.
-        int initialColumnsSeekbarThumbPos = (initialColumnsSB.getWidth() - 2*initialColumnsSB.getThumbOffset())*Parameters.initialColumns/initialColumnsSB.getMax();
 
         final TextView initialColumnsTV = findViewById(R.id.optionsInitialColumnsValueEditText);
         initialColumnsTV.setText( Integer.toString ( Parameters.initialColumns) );
@@ -259,10 +239,6 @@ public class DisplayOptionsActivity extends AppCompatActivity {
                         // update variable
 
                         Parameters.initialColumns = progress+2;
-
-                        int thumbPos = (seekBar.getWidth()-2*seekBar.getThumbOffset())*progress/seekBar.getMax();
-
-                        // thumb position should be shown, but it isn't.
 
                         initialColumnsTV.setText( Integer.toString (  progress+2) );
 
