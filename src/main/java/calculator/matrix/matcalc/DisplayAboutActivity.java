@@ -29,9 +29,6 @@ public class DisplayAboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_diplay_about);
         Log.w("MatCalc: ", "Create About Activity");
 
-        // Get the Intent that started this activity
-        getIntent();
-
         // set the actionBar
         Toolbar mytoolbar = findViewById(R.id.myabouttoolbar);
         setSupportActionBar(mytoolbar);

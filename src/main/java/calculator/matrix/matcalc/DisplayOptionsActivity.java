@@ -36,9 +36,6 @@ public class DisplayOptionsActivity extends AppCompatActivity {
         Log.d("MatCalc: ", "Create Options Activity");
 
 
-        // Get the Intent that started this activity
-        getIntent();
-
         // set the actionBar
         Toolbar mytoolbar = findViewById(R.id.myoptionstoolbar);
         setSupportActionBar(mytoolbar);

@@ -745,7 +745,6 @@ public class MainActivity extends AppCompatActivity {
             showOptionsActivity();
         } else if (itemId == R.id.action_bar_full) {
             Log.d("MatCalc:", "Full Details");
-            findViewById(R.id.hDivider2);
             // Toggling swaps the divider constraint and the menu icon together, so the icon always
             // shows the opposite action to the current state.
             if (detailsFull) {

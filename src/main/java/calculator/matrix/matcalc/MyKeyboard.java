@@ -21,8 +21,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import java.util.Locale;
-
 
 /**
  * On-screen numeric keypad that edits whichever EditText currently has focus in the host activity.
@@ -156,9 +154,6 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
         // the cursor at 2, they are ".5" and "12".
         if (start < entireString.length()) subString = entireString.substring(start) ;
         if (start >= 0) endString =entireString.substring(0, start) ;
-
-        // get the current Locale.
-        Locale currentLocale = getResources().getConfiguration().locale;
 
 
         //  conditional on which button
