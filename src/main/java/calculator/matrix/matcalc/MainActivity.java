@@ -872,31 +872,31 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //make invisible unnecessary rows
-        for (int ch = numberOfRows; ch < 6; ch++) {
-            for (int rh = 0; rh < 6; rh++) {
-                elementsEditText[ch][rh].setVisibility(View.INVISIBLE);
+        for (int rh = numberOfRows; rh < 6; rh++) {
+            for (int ch = 0; ch < 6; ch++) {
+                elementsEditText[rh][ch].setVisibility(View.INVISIBLE);
             }
         }
 
         //make invisible unnecessary columns
-        for (int rh = numberOfColumns; rh < 6; rh++) {
-            for (int ch = 0; ch < numberOfRows; ch++) {
-                elementsEditText[ch][rh].setVisibility(View.INVISIBLE);
+        for (int ch = numberOfColumns; ch < 6; ch++) {
+            for (int rh = 0; rh < numberOfRows; rh++) {
+                elementsEditText[rh][ch].setVisibility(View.INVISIBLE);
             }
         }
         //set up focus forward action for each edit text in rows except for the last one
-        for (int ch = 0; ch < numberOfRows; ch++) {
-            for (int rh = 0; rh < (numberOfColumns - 1); rh++) {
-                elementsEditText[ch][rh].setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                elementsEditText[ch][rh].setNextFocusForwardId(editTextID[ch][rh + 1]);
+        for (int rh = 0; rh < numberOfRows; rh++) {
+            for (int ch = 0; ch < (numberOfColumns - 1); ch++) {
+                elementsEditText[rh][ch].setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                elementsEditText[rh][ch].setNextFocusForwardId(editTextID[rh][ch + 1]);
             }
             // The last cell of each row jumps to the first cell of the next row. The last visible
             // cell gets DONE, so the IME closes instead of moving into a hidden cell.
-            if (ch < numberOfRows - 1) {
-                elementsEditText[ch][numberOfColumns - 1].setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                elementsEditText[ch][numberOfColumns - 1].setNextFocusForwardId(editTextID[ch + 1][0]);
+            if (rh < numberOfRows - 1) {
+                elementsEditText[rh][numberOfColumns - 1].setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                elementsEditText[rh][numberOfColumns - 1].setNextFocusForwardId(editTextID[rh + 1][0]);
             } else {
-                elementsEditText[ch][numberOfColumns - 1].setImeOptions(EditorInfo.IME_ACTION_DONE);
+                elementsEditText[rh][numberOfColumns - 1].setImeOptions(EditorInfo.IME_ACTION_DONE);
             }
         }
 
@@ -920,16 +920,16 @@ public class MainActivity extends AppCompatActivity {
      */
     public void updateNextFocusForwardForVisibleEditTexts() {
         //set up focus forward action for each edit text in rows except for the last one
-        for (int ch = 0; ch < numberOfRows; ch++) {
-            for (int rh = 0; rh < (numberOfColumns - 1); rh++) {
-                elementsEditText[ch][rh].setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                elementsEditText[ch][rh].setNextFocusForwardId(editTextID[ch][rh + 1]);
+        for (int rh = 0; rh < numberOfRows; rh++) {
+            for (int ch = 0; ch < (numberOfColumns - 1); ch++) {
+                elementsEditText[rh][ch].setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                elementsEditText[rh][ch].setNextFocusForwardId(editTextID[rh][ch + 1]);
             }
-            if (ch < numberOfRows - 1) {
-                elementsEditText[ch][numberOfColumns - 1].setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                elementsEditText[ch][numberOfColumns - 1].setNextFocusForwardId(editTextID[ch + 1][0]);
+            if (rh < numberOfRows - 1) {
+                elementsEditText[rh][numberOfColumns - 1].setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                elementsEditText[rh][numberOfColumns - 1].setNextFocusForwardId(editTextID[rh + 1][0]);
             } else {
-                elementsEditText[ch][numberOfColumns - 1].setImeOptions(EditorInfo.IME_ACTION_DONE);
+                elementsEditText[rh][numberOfColumns - 1].setImeOptions(EditorInfo.IME_ACTION_DONE);
             }
         }
     }
@@ -940,22 +940,22 @@ public class MainActivity extends AppCompatActivity {
      */
     public void updateEditTextsVisibility() {
         //make VISIBLE the relevant cells
-        for (int ch = 0; ch < numberOfRows; ch++) {
-            for (int rh = 0; rh < numberOfColumns; rh++) {
-                elementsEditText[ch][rh].setVisibility(View.VISIBLE);
+        for (int rh = 0; rh < numberOfRows; rh++) {
+            for (int ch = 0; ch < numberOfColumns; ch++) {
+                elementsEditText[rh][ch].setVisibility(View.VISIBLE);
             }
         }
         //make INVISIBLE the irrelevant rows
-        for (int ch = numberOfRows; ch < 6; ch++) {
-            for (int rh = 0; rh < 6; rh++) {
-                elementsEditText[ch][rh].setVisibility(View.INVISIBLE);
+        for (int rh = numberOfRows; rh < 6; rh++) {
+            for (int ch = 0; ch < 6; ch++) {
+                elementsEditText[rh][ch].setVisibility(View.INVISIBLE);
             }
         }
 
         //make INVISIBLE the irrelevant columns
-        for (int rh = numberOfColumns; rh < 6; rh++) {
-            for (int ch = 0; ch < numberOfRows; ch++) {
-                elementsEditText[ch][rh].setVisibility(View.INVISIBLE);
+        for (int ch = numberOfColumns; ch < 6; ch++) {
+            for (int rh = 0; rh < numberOfRows; rh++) {
+                elementsEditText[rh][ch].setVisibility(View.INVISIBLE);
             }
         }
     }
