@@ -148,12 +148,11 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
         int start = currentEditText.getSelectionStart();
 
         String entireString = editable.toString();
-        String subString = "";
-        String endString = "";
-        // subString is the text after the cursor and endString the text before it. For "12.5" with
-        // the cursor at 2, they are ".5" and "12".
-        if (start < entireString.length()) subString = entireString.substring(start) ;
-        if (start >= 0) endString =entireString.substring(0, start) ;
+        String textAfterCursor = "";
+        String textBeforeCursor = "";
+        // For "12.5" with the cursor at 2, these are ".5" and "12".
+        if (start < entireString.length()) textAfterCursor = entireString.substring(start) ;
+        if (start >= 0) textBeforeCursor =entireString.substring(0, start) ;
 
 
         //  conditional on which button
@@ -172,14 +171,14 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
         }
         else if (v.getId() == R.id.button_dot) {
             // only in one match of double
-            if (!subString.contains(".") && !endString.contains(".")) {
+            if (!textAfterCursor.contains(".") && !textBeforeCursor.contains(".")) {
                 editable.insert(start, ".");
             }
         }
         else if (v.getId() == R.id.button_div) {
             // pretty much just in the numerator
 
-            if (!(endString.equals(""))  && !subString.contains("/") && !endString.contains("/") ) {
+            if (!(textBeforeCursor.equals(""))  && !textAfterCursor.contains("/") && !textBeforeCursor.contains("/") ) {
                 editable.insert(start, "/");
             }
         }
